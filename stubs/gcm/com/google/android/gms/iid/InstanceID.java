@@ -1,0 +1,33 @@
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the push service's InstanceID (GCM), which can't be had here: it hands this install
+ * a token, made once and kept on the device, and sends nothing.
+ */
+public class InstanceID {
+
+    private final SharedPreferences preferences;
+
+    private InstanceID(Context context) {
+        preferences = context.getSharedPreferences("instance_id", Context.MODE_PRIVATE);
+    }
+
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
+    }
+
+    public String getToken(String authorizedEntity, String scope) {
+        String key = authorizedEntity + "|" + scope;
+        String token = preferences.getString(key, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            preferences.edit().putString(key, token).commit();
+        }
+        return token;
+    }
+}
