@@ -44,14 +44,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class HomeActivity extends Activity {
 
-	/**
-	 * The portal's address, for its API and its start page.
-	 */
+	// the portal's address, for its API and its start page
 	public static String portalUrl = "https://www.league-portal.example";
 
-	/**
-	 * State shared with MenuActivity and PopUp, which hand their choices back through it.
-	 */
+	// shared with MenuActivity and PopUp, which hand their choices back through it
 	public static boolean isTablet = false;
 	public static boolean comesFromMenu = false;
 	public static boolean comesFromPopUp = false;
@@ -107,10 +103,7 @@ public class HomeActivity extends Activity {
 		}).start();
 	}
 
-	/**
-	 * Acts on what the menu or the popup handed back: the page to load, the directory, the
-	 * focused bar button.
-	 */
+	// acts on what the menu or the popup handed back
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -133,22 +126,16 @@ public class HomeActivity extends Activity {
 		comesFromPopUp = false;
 	}
 
-	/**
-	 * Called by the website.
-	 */
+	// called by the website
 	class WebAppInterface {
 
-		/**
-		 * The league that the website shows.
-		 */
+		// the league that the website shows
 		@JavascriptInterface
 		public void setLeague(String customerId, String leagueId, String websiteId, String name, String logo) {
 			runOnUiThread(() -> loadLeague(customerId, leagueId, websiteId, name, logo));
 		}
 
-		/**
-		 * The signed-in user; an empty userId when signed out.
-		 */
+		// the signed-in user; an empty userId when signed out
 		@JavascriptInterface
 		public void setUser(String userId, String memberId, String name, String photo) {
 			runOnUiThread(() -> {

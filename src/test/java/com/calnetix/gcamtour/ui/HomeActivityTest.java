@@ -38,7 +38,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private static final String PAGES = "https://www.league-portal.example/pages/";
     private static PortalServer server;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
@@ -91,7 +90,7 @@ public class HomeActivityTest {
     public void homeBarButtons() throws Exception {
         openLeague();
         bar(home).getChildAt(0).performClick();
-        assertEquals(PAGES + "100?gcat_mobile_app=true", url());
+        assertPage("100");
         assertEquals(home.getColor(R.color.focus_color), text(bar(home), 0).getCurrentTextColor());
 
         bar(home).getChildAt(1).performClick();
@@ -105,7 +104,7 @@ public class HomeActivityTest {
     @Test
     public void menuShowsTheLeagueAndTheOpenPage() throws Exception {
         openLeague();
-        webView().loadUrl(PAGES + "112?gcat_mobile_app=true");
+        webView().loadUrl("https://www.league-portal.example/pages/112?gcat_mobile_app=true");
         MenuActivity menu = openMenu().get();
         assertEquals("Eagles League", ((TextView) menu.findViewById(R.id.current_league_name)).getText().toString());
         ExpandableListView list = menu.findViewById(R.id.expandableListView);
@@ -134,7 +133,7 @@ public class HomeActivityTest {
         list.expandGroup(0);
         list.performItemClick(null, 2, 1);
         backHome(menu);
-        assertEquals(PAGES + "112?gcat_mobile_app=true", url());
+        assertPage("112");
 
         menu = openMenu();
         list = menu.get().findViewById(R.id.expandableListView);
@@ -143,7 +142,7 @@ public class HomeActivityTest {
         assertEquals("https://shop.league-portal.example", shadowOf(menu.get()).getNextStartedActivity().getDataString());
         list.performItemClick(null, 6, 4);
         backHome(menu);
-        assertEquals(PAGES + "300?gcat_mobile_app=true", url());
+        assertPage("300");
     }
 
     @Test
@@ -176,7 +175,7 @@ public class HomeActivityTest {
         ActivityController<MenuActivity> menu = openMenu();
         bar(menu.get()).getChildAt(0).performClick();
         backHome(menu);
-        assertEquals(PAGES + "100?gcat_mobile_app=true", url());
+        assertPage("100");
         assertEquals(home.getColor(R.color.focus_color), text(bar(home), 0).getCurrentTextColor());
 
         menu = openMenu();
@@ -193,7 +192,7 @@ public class HomeActivityTest {
         assertTrue(popUp.isFinishing());
         menu.resume();
         backHome(menu);
-        assertEquals(PAGES + "102?gcat_mobile_app=true", url());
+        assertPage("102");
     }
 
     @Test
@@ -253,6 +252,10 @@ public class HomeActivityTest {
 
     private WebView webView() {
         return home.findViewById(R.id.webView);
+    }
+
+    private void assertPage(String id) {
+        assertEquals("https://www.league-portal.example/pages/" + id + "?gcat_mobile_app=true", url());
     }
 
     private String url() {
