@@ -205,9 +205,9 @@ public class HomeActivity extends Activity {
 				if (!response.isSuccessful())
 					return;
 				ArrayList<MenuModel> children = new ArrayList<>();
-				for (SectionPages section : response.body().values())
-					if (section.pages != null)
-						for (SectionPages.Page page : section.pages)
+				for (SectionPages answer : response.body().values())
+					if (answer.pages != null)
+						for (SectionPages.Page page : answer.pages)
 							children.add(new MenuModel(page.name, page.id, page.external_link, false));
 				if (!children.isEmpty()) {
 					childList.put(header, children);
@@ -221,8 +221,7 @@ public class HomeActivity extends Activity {
 	 * Back to the directory: no league, so the bar holds only Menu and the menu is empty
 	 * */
 	private void forgetLeague() {
-		league_id = website_id = current_league_name = current_league_logo = null;
-		registration_page_id = registration_page_link = null;
+		league_id = website_id = current_league_name = current_league_logo = registration_page_id = registration_page_link = null;
 		headerList.clear();
 		childList.clear();
 		actionBarButtons = new ArrayList<>();
@@ -234,10 +233,11 @@ public class HomeActivity extends Activity {
 		mBottomActionBar.removeAllViews();
 		for (int i = 0; i < actionBarButtons.size(); i++) {
 			final int position = i;
+			ButtonModel button = actionBarButtons.get(i);
 			View layout = getLayoutInflater().inflate(R.layout.bottom_action_bar, mBottomActionBar, false);
-			((TextView) layout.findViewById(R.id.name)).setText(actionBarButtons.get(i).getName());
-			if (!actionBarButtons.get(i).getIcon().equals(""))
-				Picasso.with(getApplicationContext()).load(actionBarButtons.get(i).getIcon()).into((ImageView) layout.findViewById(R.id.image));
+			((TextView) layout.findViewById(R.id.name)).setText(button.getName());
+			if (!button.getIcon().equals(""))
+				Picasso.with(getApplicationContext()).load(button.getIcon()).into((ImageView) layout.findViewById(R.id.image));
 			layout.setOnClickListener(v -> onBottomButtonClick(position));
 			mBottomActionBar.addView(layout);
 		}
