@@ -41,11 +41,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
-	public MenuModel getChild(int groupPosition, int childPosititon) {
+	public MenuModel getChild(int groupPosition, int childPosition) {
 		// Assumes the header has a child list; unlike getChildrenCount there is no null check
 		// here.
 		return this.listDataChild.get(this.listDataHeader.get(groupPosition))
-				.get(childPosititon);
+				.get(childPosition);
 	}
 
 	@Override
