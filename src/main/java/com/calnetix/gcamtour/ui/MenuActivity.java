@@ -194,7 +194,7 @@ public class MenuActivity extends Activity {
 
         // 'Terms of Use' button action
 		this.navTerms.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				HomeActivity.returnedUrl = "https://www.league-portal.example/terms_and_conditions";
 				finish();
 			}
@@ -202,7 +202,7 @@ public class MenuActivity extends Activity {
 
         // 'Privacy Policy' button action
         this.navPrivacy.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				HomeActivity.returnedUrl = "https://www.league-portal.example/privacy_policy";
 				finish();
 			}
@@ -210,7 +210,7 @@ public class MenuActivity extends Activity {
 
         // 'Back to directory' button action
 		this.mBackToDirectory.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				HomeActivity.returnedUrl = page_url;
 				HomeActivity.backToDirectoryPressed = true;
 				finish();
