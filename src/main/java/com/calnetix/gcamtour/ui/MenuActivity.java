@@ -137,9 +137,9 @@ public class MenuActivity extends Activity {
 		        is_header_view = false;
         }
         if (is_header_view) {
-            int temp = findFocusedChildView();
-            if (temp != -1)
-                expandableListView.expandGroup(temp);
+            int focusedGroupPosition = findFocusedChildView();
+            if (focusedGroupPosition != -1)
+                expandableListView.expandGroup(focusedGroupPosition);
         }
 
         // configure the botton action bar
@@ -162,10 +162,9 @@ public class MenuActivity extends Activity {
 			Picasso.with(getApplicationContext()).load(current_league_logo).transform(new CircleTransform()).into(mSecondPhoto, new Callback() {
 				@Override
 				public void onSuccess() {
-					String trans = "#FFFF";
 					// Integer.decode("#FFFF") is 0x0000FFFF; its alpha byte is 0, so the drawable
 					// is fully transparent.
-					int color = Integer.decode(trans);
+					int color = Integer.decode("#FFFF");
 
 					ColorDrawable drawable = new ColorDrawable(color);
 					mSecondPhotoBackground.setImageDrawable(drawable);
@@ -238,7 +237,7 @@ public class MenuActivity extends Activity {
                                     HomeActivity.returnedUrl = "https://www.league-portal.example/websites/" + website_id + "/logout";
                                     // Clears web storage (such as localStorage) so the signed-out
                                     // session leaves no stored page data.
-                                    android.webkit.WebStorage.getInstance().deleteAllData();
+                                    WebStorage.getInstance().deleteAllData();
 									finish();
                                 } else {
                                     if (headerItem.externalLink != null && !headerItem.externalLink.equals("")) {
