@@ -31,11 +31,10 @@ public class ButtonModel{
         JsonArray links = jsonArray.get(1).getAsJsonArray();
         if (links != null) {
             for(int i = 0; i < links.size(); i ++) {
-                String temp = links.get(i).getAsJsonObject().get("title").toString();
-                link_name.add(temp.substring(1, temp.length() - 1));
+                String title = links.get(i).getAsJsonObject().get("title").toString();
+                link_name.add(title.substring(1, title.length() - 1));
                 // The id keeps its raw JSON text, so a numeric id 42 is stored as "42".
-                String temp_id = links.get(i).getAsJsonObject().get("id").toString();
-                link.add(temp_id);
+                link.add(links.get(i).getAsJsonObject().get("id").toString());
             }
         }
     }
