@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import portal.PortalServer;
 
 /**
- * The jobs, with HomeActivity launched as a user launches it and the API answered by stubs/.
+ * HomeActivity launched as a user launches it, with the API answered by stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
